@@ -12,7 +12,6 @@ import android.content.Intent;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
