@@ -79,8 +79,8 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnComplet
 		        pDialog.setTitle("Video Streaming");
 		        pDialog.setMessage("Buffering...");
 		        pDialog.setIndeterminate(false);
-		        // Not cancelable, so it closes only in onPrepared, in onError, or when setup
-		        // throws.
+		        // Not cancelable, so it closes only in onPrepared, in onError, when setup
+		        // throws, or in onDestroy.
 		        pDialog.setCancelable(false);
 		        pDialog.show();
   
@@ -120,6 +120,7 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnComplet
      */
     public void onDestroy() {
     	 super.onDestroy();
+    	 pDialog.dismiss();
 				try {
 					Log.e("dbg","onDestroy");
 					UnityPlayer.UnitySendMessage(objectlistener,objectlistenermethod,"MPMoviePlaybackStateStopped");

@@ -186,7 +186,7 @@ public class YoutubeParser {
 
 
 	
-	private static String getStringFromInputStream(InputStream is) {
+	private static String getStringFromInputStream(InputStream is) throws IOException {
 
 		BufferedReader br = null;
 		StringBuilder sb = new StringBuilder();
@@ -202,6 +202,7 @@ public class YoutubeParser {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (br != null) {
 				try {
