@@ -41,7 +41,7 @@ public class YoutubeParser {
 		Uri uri = Uri.parse(youtubeUrl);
         // The video id comes only from the "v" query parameter of the given URL.
         String v = uri.getQueryParameter("v");
-        String infoUrl = "http://www.youtube.com/get_video_info?video_id=" + Uri.encode(v);
+        String infoUrl = kYoutubeInfoURL + Uri.encode(v);
 
 		try {
 			
