@@ -81,21 +81,18 @@ public class YoutubeParser {
 
             	String type =  videosComponents.get("type");
             	
-                String signature = null;
                 // Any entry that carries a "stereo3d" key is skipped.
-                signature= videosComponents.get("stereo3d");
+                String stereo3d = videosComponents.get("stereo3d");
            	 
             	// 跳过3D视频
-            	if (signature!=null)
+            	if (stereo3d!=null)
             	{
             		continue;
             		
             	}
             	
-                signature = videosComponents.get("sig");
+                String signature = videosComponents.get("sig");
            	 Log.d("dbg",String.format("Sig Value:%s",signature));
-           	 
-           	 signature = (signature!=null) ? signature :null;
            	 
            	 // indexOf must be greater than 0, so "mp4" must appear after the first character. For
            	 // example, "video/mp4" gives 6 and passes.
