@@ -50,17 +50,17 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnComplet
 			
 		}
 		
-		LinearLayout webViewLayout = new LinearLayout(this);
+		LinearLayout videoLayout = new LinearLayout(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT);
         
-        VideoView webView = new VideoView(this);
-        webViewLayout.addView(webView);
-        webViewLayout.setGravity(Gravity.CENTER);
-        webView.setLayoutParams(params);
-        webViewLayout.setLayoutParams(params);
-        setContentView(webViewLayout);
+        videoview = new VideoView(this);
+        videoLayout.addView(videoview);
+        videoLayout.setGravity(Gravity.CENTER);
+        videoview.setLayoutParams(params);
+        videoLayout.setLayoutParams(params);
+        setContentView(videoLayout);
         
 		
 	    DisplayMetrics dm = new DisplayMetrics();
@@ -68,12 +68,10 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnComplet
 		
 		// Sizes the view to the full display in pixels, overriding the FILL_PARENT params set
 		// above.
-		webView.getLayoutParams().width = dm.widthPixels;
-		webView.getLayoutParams().height = dm.heightPixels;
+		videoview.getLayoutParams().width = dm.widthPixels;
+		videoview.getLayoutParams().height = dm.heightPixels;
 		
-		webView.requestLayout();
-		
-		videoview = webView;
+		videoview.requestLayout();
 		
 		        pDialog=new ProgressDialog(this);
 		        pDialog.setTitle("Video Streaming");
