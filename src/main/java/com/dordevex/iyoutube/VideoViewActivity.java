@@ -128,7 +128,7 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnComplet
 				}
     }
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		try {
 			Log.e("dbg","onCompletion");
 			UnityPlayer.UnitySendMessage(objectlistener,objectlistenermethod,"MPMoviePlaybackStateFinish");
@@ -143,7 +143,7 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnComplet
 	}
 
 	@Override
-	public void onPrepared(MediaPlayer arg0) {
+	public void onPrepared(MediaPlayer mp) {
         try {
 			
         	
@@ -163,12 +163,12 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnComplet
 	
 //	这个没用到
 	@Override
-	public boolean onInfo(MediaPlayer arg0, int arg1, int arg2) {
+	public boolean onInfo(MediaPlayer mp, int what, int extra) {
 		Log.e("dbg","onInfo");
 		return false;
 	}
 	@Override
-	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+	public boolean onError(MediaPlayer mp, int what, int extra) {
 		pDialog.dismiss();
         videoview.stopPlayback();
 		// Returning false makes VideoView call onCompletion next, so Unity still receives Finish
